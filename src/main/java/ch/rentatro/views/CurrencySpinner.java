@@ -86,6 +86,7 @@ public class CurrencySpinner extends ListSpinner {
 								}
 							}
 						};
+						CurrencySpinner.this.adapter = adapter;
 						list.setAdapter(adapter);
 						list.onRefreshComplete("Last update: 00:00");
 					}

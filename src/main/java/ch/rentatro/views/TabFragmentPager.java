@@ -58,6 +58,7 @@ public class TabFragmentPager extends RelativeLayout implements ViewPager.OnPage
 	}
 
 	public void notifyDataSetChange() {
+		adapter.notifyDataSetChanged();
 	}
 
 	private void inflateLayout() {
@@ -72,6 +73,7 @@ public class TabFragmentPager extends RelativeLayout implements ViewPager.OnPage
 	public void addTab(Fragment fragment, int backgroundResourceId, int labelResourceId) {
 		// The fragment and its button are added together, so pager page i matches tabs entry i.
 		adapter.add(fragment);
+		notifyDataSetChange();
 
 		addTabRadioButton(backgroundResourceId, labelResourceId);
 	}

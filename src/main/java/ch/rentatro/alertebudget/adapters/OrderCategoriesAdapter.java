@@ -162,6 +162,7 @@ public class OrderCategoriesAdapter extends BaseAdapter {
 			for (int i=0; i<categories.size(); i++) {
 				Category toUpdate = categories.get(i);
 				toUpdate.setPosition(i+1);
+				toUpdate.update();
 			}
 			notifyDataSetChanged();
 		}

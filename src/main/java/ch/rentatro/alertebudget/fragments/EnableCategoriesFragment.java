@@ -116,6 +116,7 @@ public class EnableCategoriesFragment extends Fragment
 	{
 		super.onResume();
 		loadData();
+		list.setAdapter(mergeAdapter);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public abstract class ActionBarFragment extends Fragment {
 		buttons.add(new ActionBar.ActionBarButton(R.drawable.icon_settings_ab, new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(getActivity(), OptionsActivity.class));
+				getActivity().startActivityForResult(new Intent(getActivity(), OptionsActivity.class), 0);
 			}
 		}));
 

@@ -14,7 +14,7 @@ import ch.rentatro.views.numberpicker.NumberPicker;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DaySpinner extends FrameLayout {
+public class DateSpinner extends FrameLayout {
 	protected Context context;
 	String prompt;
 	DayPickerDialog dialog;
@@ -22,7 +22,7 @@ public class DaySpinner extends FrameLayout {
 	// view for currently selected date
 	FontView selectedDateView;
 
-	public DaySpinner(Context context, AttributeSet attributeSet) {
+	public DateSpinner(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
 
 		this.context = context;
