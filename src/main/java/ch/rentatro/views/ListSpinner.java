@@ -113,18 +113,16 @@ public class ListSpinner extends FrameLayout {
 	}
 
 	/**
-	 * Before the dialog exists, the adapter is stored and its selection is rendered in place.
-	 * After that it is only handed to the dialog, and the stored field keeps the earlier adapter.
-	 * The prompt is applied in both cases when one is set.
+	 * The adapter is stored and its selection is rendered in place; once the dialog exists, it is
+	 * also handed to the dialog. The prompt is applied in both cases when one is set.
 	 */
 	public void setAdapter(RadioListAdapter adapter) {
 		if (listDialog != null) {
 			listDialog.setAdapter(adapter);
-		} else {
-			this.adapter = adapter;
-
-			showSelected();
 		}
+		this.adapter = adapter;
+
+		showSelected();
 
 		if (prompt != null) {
 			adapter.setPrompt(prompt);

@@ -120,6 +120,8 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 	public void reloadData() {
 		loadSpinners();
 		loadList();
+		if (frame != null)
+			displayData();
 	}
 
 	// //////////////////

@@ -136,7 +136,7 @@ public class SituationFragment extends ActionBarFragment {
 			@Override
 			public void onRefreshComplete() {
 				if (barGraph != null)
-					barGraph.getProgressList().showList();
+					barGraph.setData(barGraphAdapter, expenseTotal);
 			}
 		});
 	}
