@@ -3,13 +3,16 @@ package ch.rentatro.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
+import ch.rentatro.alertebudget.R;
+
 /**
- * A ListView whose rows can be dragged: a finger put down on a row, moved and lifted over another
- * row calls the DropListener with both positions. A tap that does not move still reaches the
- * row's own views.
+ * A ListView whose rows can be dragged by their handle (the view with id handle, at the row's
+ * left): a finger put down on it, moved and lifted over another row calls the DropListener with
+ * both positions. Elsewhere the list scrolls, and a tap still reaches the row's own views.
  */
 public class TouchListView extends ListView {
 
@@ -39,6 +42,11 @@ public class TouchListView extends ListView {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Only remembers the row under the finger; the touch still goes to the row.
 				dragFrom = pointToPosition((int) event.getX(), (int) event.getY());
+				View handle = dragFrom == INVALID_POSITION ? null
+						: getChildAt(dragFrom - getFirstVisiblePosition()).findViewById(R.id.handle);
+				if (handle == null || event.getX() > handle.getRight()) {
+					dragFrom = INVALID_POSITION;
+				}
 				downY = event.getY();
 				isDragging = false;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE && startDrag(event)) {
