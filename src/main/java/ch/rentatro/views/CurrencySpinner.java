@@ -86,7 +86,12 @@ public class CurrencySpinner extends ListSpinner {
 								}
 							}
 						};
+						if (currencies != null && currencies.size() > 0) {
+							adapter.setSelectedPosition(0);
+						}
 						CurrencySpinner.this.adapter = adapter;
+						removeAllViews();
+						addView(adapter.getSpinnerView(CurrencySpinner.this));
 						list.setAdapter(adapter);
 						list.onRefreshComplete("Last update: 00:00");
 					}

@@ -43,6 +43,8 @@ public class SplashActivity extends Activity {
 
 		updateCurrencyFile();
 
+		RecurringTransactionsInterface.runRecurringUpdater();
+
 		Calendar today = Calendar.getInstance();
 		Calendar lastUpdate = Calendar.getInstance();
 
@@ -51,8 +53,6 @@ public class SplashActivity extends Activity {
 		if (lastUpdate.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
 			RecurringTransactionsInterface.runBalanceUpdater(null);
 		}
-
-		RecurringTransactionsInterface.runRecurringUpdater();
 
 		executePostSplashTask();
 	}

@@ -118,15 +118,32 @@ public class EditTransactionActivityTest extends AppTestCase {
 	public void currencyDialogRefreshesTheRatesFromTheFeed() throws Exception {
 		french();
 		web("");
-		CurrencySpinner currency = editor().findViewById(R.id.currency_spinner);
+		EditTransactionActivity editor = editor();
+		CurrencySpinner currency = editor.findViewById(R.id.currency_spinner);
 		currency.performClick();
 		ListView list = currency.getDialog().getList();
 		assertEquals(Arrays.asList("Toucher pour actualiser", "CHF"), rows(list));
 		row(list, 0).performClick();
 		settle();
 		assertEquals(Arrays.asList("CHF", "EUR", "USD", "GBP"), rows(list).subList(1, 5));
-		choose(currency, "USD");
-		assertEquals(Arrays.asList("USD"), texts(currency));
-		assertEquals("USD", currency.getSelectedItem().getName());
+		// left with Back: the field shows the refreshed list's first currency, and the save uses it
+		currency.getDialog().onBackPressed();
+		assertEquals(Arrays.asList("CHF"), texts(currency));
+		fill(editor, "Loyer", "3,60");
+		click(editor.getWindow().getDecorView(), "OK");
+		settle();
+		assertEquals(3.6f, stored().get(0).getTransactionAmount(), 0.001);
+
+		editor = editor();
+		currency = editor.findViewById(R.id.currency_spinner);
+		currency.performClick();
+		row(currency.getDialog().getList(), 0).performClick();
+		settle();
+		choose(currency, "EUR");
+		assertEquals(Arrays.asList("EUR"), texts(currency));
+		fill(editor, "Loyer", "100");
+		click(editor.getWindow().getDecorView(), "OK");
+		settle();
+		assertEquals(95f, stored().get(1).getTransactionAmount(), 0.01);
 	}
 }

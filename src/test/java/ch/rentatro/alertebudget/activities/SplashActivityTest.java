@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,12 +16,11 @@ import android.widget.ImageView;
 import ch.rentatro.alertebudget.AppTestCase;
 import ch.rentatro.alertebudget.R;
 import ch.rentatro.alertebudget.interfaces.LocalizationInterface;
+import ch.rentatro.alertebudget.interfaces.TransactionInterface;
 import ch.rentatro.alertebudget.models.Category;
-import ch.rentatro.alertebudget.models.Transaction;
 import ch.rentatro.alertebudget.parsers.CurrencyParser;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,13 +47,15 @@ public class SplashActivityTest extends AppTestCase {
 		add(1, month(-2), "Paie", 1000);
 
 		assertEquals(TabActivity.class.getName(), start().getComponent().getClassName());
+		// Back from the next screen does not come back to the splash
+		ActivityInfo info = context.getPackageManager().getActivityInfo(new ComponentName(context, SplashActivity.class), 0);
+		assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 		assertTrue(new CurrencyParser(context).currencyFileExists());
-		List<Transaction> all = stored();
-		assertEquals(3, all.size());
-		// the recurring copy one month on, and this month's balance carrying the revenue
-		assertEquals("Paie", all.get(1).getTransactionName());
-		assertEquals(Category.BALANCE, all.get(2).getIdCategory());
-		assertEquals(1000f, all.get(2).getTransactionAmount(), 0.001);
+		// the recurring copy one month on, then the balances: this month's carries the revenue and its copy
+		assertEquals(4, stored().size());
+		assertEquals("Paie", TransactionInterface.loadMonthlyTransactionsByType(month(-1), 1L).get(1).getTransactionName());
+		assertEquals(1000f, TransactionInterface.loadMonthlyTransaction(month(-1), Category.BALANCE).getTransactionAmount(), 0.001);
+		assertEquals(2000f, TransactionInterface.loadMonthlyTransaction(month(0), Category.BALANCE).getTransactionAmount(), 0.001);
 
 		context.getSharedPreferences(LocalizationInterface.PREFS_NAME, 0).edit().clear().commit();
 		assertEquals(LanguageSelectionActivity.class.getName(), start().getComponent().getClassName());
