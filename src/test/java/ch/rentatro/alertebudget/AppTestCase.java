@@ -58,6 +58,8 @@ public abstract class AppTestCase {
 	private ExecutorService background = Executors.newSingleThreadExecutor();
 	protected Context context;
 	protected HttpServer server;
+	/** What the web server answers for the feed. */
+	protected String feed = FEED;
 
 	@Before
 	public void setUp() throws Exception {
@@ -99,7 +101,7 @@ public abstract class AppTestCase {
 	protected String web(String postsplash) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = (exchange.getRequestURI().getPath().endsWith(".xml") ? FEED : postsplash)
+			byte[] body = (exchange.getRequestURI().getPath().endsWith(".xml") ? feed : postsplash)
 					.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);

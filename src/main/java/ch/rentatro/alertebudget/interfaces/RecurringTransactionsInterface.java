@@ -89,8 +89,9 @@ public class RecurringTransactionsInterface {
 		Calendar lastUpdate = Calendar.getInstance();
 		lastUpdate.setTime(getLastRecurringUpdate());
 		
-		// Runs at most once per calendar day, and only the day of the year is compared.
-		if (lastUpdate.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)) {
+		// Runs at most once per calendar day.
+		if (lastUpdate.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)
+				|| lastUpdate.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
 			AsyncRecurringUpdater updater = new AsyncRecurringUpdater(null);
 			updater.execute(now);
 			setLastRecurringUpdate(now.getTime());
@@ -188,7 +189,7 @@ public class RecurringTransactionsInterface {
 								setBalance = true;
 							}
 							// A zero running amount never produces a balance row, and an existing
-							// one is deleted.
+							// one is deleted; the month's own total still carries on below.
 							if (!setBalance && balance != null) {
 								// remove existing balance
 								balance.delete();
@@ -205,8 +206,11 @@ public class RecurringTransactionsInterface {
 									balance.setTransactionAmount(balanceAmount);
 									balance.update();
 								}
-								// The running amount becomes this month's total after the balance
-								// row is written.
+							}
+							// The running amount becomes this month's total after the balance
+							// row is written or deleted; a month left with no transaction of its
+							// own passes the amount on.
+							if (setBalance || (transactions != null && transactions.size() > 0)) {
 								balanceAmount = TransactionInterface.getMonthlyTotal(monthToLoad);
 								Log.d("BALANCE UPDATE", "update balance="+balanceAmount);
 							}

@@ -9,6 +9,7 @@ import android.util.Xml;
 
 import ch.rentatro.alertebudget.models.Currency;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -105,6 +106,7 @@ public class CurrencyParser {
 		    Xml.parse(raw, Xml.Encoding.UTF_8, root.getContentHandler());
 		    raw.close();
 		} catch (Exception e) {
+			closeFile(raw);
 			return null;
 		}
 		
@@ -138,6 +140,15 @@ public class CurrencyParser {
 		
 		return in;
 	}
+
+	private static void closeFile(Closeable in){
+		try{
+			if (in != null)
+				in.close();
+		}
+		catch (IOException e){
+		}
+	}
 	
 	/**
 	 * Looks only at the first 2000 characters, stripped the same way as on download, so the header
@@ -151,6 +162,7 @@ public class CurrencyParser {
 			char[] inputBuffer= new char[2000];
 			try{
 				isr.read( inputBuffer );
+				isr.close();
 			}
 			catch(IOException e){
 				e.printStackTrace();
@@ -196,6 +208,7 @@ public class CurrencyParser {
 		    Xml.parse(raw, Xml.Encoding.UTF_8, root.getContentHandler());
 		    raw.close();
 		} catch (Exception e) {
+			closeFile(raw);
 			return new Date(0);
 		}
 		
@@ -227,16 +240,20 @@ public class CurrencyParser {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			Boolean succeeded = true;
+			InputStream raw = null;
+			FileOutputStream fos = null;
 			try {
 				
 				URL feedUrl = new URL(params[0]);
-				InputStream raw = feedUrl.openConnection().getInputStream();
-				FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+				raw = feedUrl.openConnection().getInputStream();
 				
 				InputStreamReader isr = new InputStreamReader ( raw );
 				char[] inputBuffer= new char[2000];
-				isr.read( inputBuffer );
-				String readString = new String(inputBuffer);
+				// The network may hand the feed over in several pieces: all are read.
+				StringBuilder feed = new StringBuilder();
+				for (int read = isr.read( inputBuffer ); read != -1; read = isr.read( inputBuffer ))
+					feed.append(inputBuffer, 0, read);
+				String readString = feed.toString();
 				readString=readString.replace(NAMESPACE, "");
 				readString=readString.replace(XMLNS, "");
 
@@ -246,11 +263,17 @@ public class CurrencyParser {
 				if (!readString.startsWith(FILE_SHOULD_START_WITH))
 					throw new Exception();
 
+				// Opened only now, so a failed download leaves the saved rates as they were.
+				fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 				fos.write(readString.getBytes());
 				fos.close();
 			}
 			catch (Exception e){
 				succeeded = false;
+			}
+			finally {
+				closeFile(raw);
+				closeFile(fos);
 			}
 			return succeeded;
 		}

@@ -44,7 +44,7 @@ public class CSVFileGenerator {
 
 		for (int i = 0; i < columns.length; i++) {
 			if (columns[i].length() > 0) {
-				row.append("\"" + columns[i] + "\"");
+				row.append("\"" + columns[i].replace("\"", "\"\"") + "\"");
 			}
 
 			if (i != (columns.length - 1)) {
@@ -78,10 +78,14 @@ public class CSVFileGenerator {
 						context.getExternalCacheDir(), file.getFileName())));
 			} else {
 				fOut = new BufferedOutputStream(context.openFileOutput(
-						file.getFileName(), Context.MODE_WORLD_READABLE));
+						file.getFileName(), Context.MODE_PRIVATE));
 			}
 
 			for (int i = 0; i < values.length; i++) {
+				// A transaction whose category was deleted has no row
+				if (values[i] == null) {
+					continue;
+				}
 				String row = generateRow(values[i]);
 				// Skip first line
 				if (i != 0) {
@@ -101,6 +105,7 @@ public class CSVFileGenerator {
 					fOut.close();
 				}
 			} catch (IOException e2) {
+				result = false;
 			}
 		}
 

@@ -13,6 +13,8 @@ public class Utils {
 				calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
 		calendar.set(Calendar.MINUTE,
 				calendar.getActualMaximum(Calendar.MINUTE));
+		calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+		calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
 		return calendar.getTime();
 	}
 
@@ -23,6 +25,8 @@ public class Utils {
 				calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
 		calendar.set(Calendar.MINUTE,
 				calendar.getActualMinimum(Calendar.MINUTE));
+		calendar.set(Calendar.SECOND, calendar.getActualMinimum(Calendar.SECOND));
+		calendar.set(Calendar.MILLISECOND, calendar.getActualMinimum(Calendar.MILLISECOND));
 		return calendar.getTime();
 	}
 

@@ -81,5 +81,12 @@ public class RecurringTransactionsInterfaceTest extends AppTestCase {
 		assertEquals(650f, balance(-1).getTransactionAmount(), 0.001);
 		assertEquals(550f, balance(0).getTransactionAmount(), 0.001);
 		assertEquals(6, stored().size());
+
+		// a month that comes to zero still hands its later months' own results on
+		add(3, month(-3), "Impôts", 650);
+		RecurringTransactionsInterface.runBalanceUpdater(null);
+		settle();
+		assertNull(balance(-1));
+		assertEquals(-100f, balance(0).getTransactionAmount(), 0.001);
 	}
 }

@@ -5,9 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +49,7 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 	private static final String BUDGET_ADAPTER = "budget_adapter";
 	private static final String CATEGORY_ADAPTER = "category_adapter";
 	private static final String YEAR_ADAPTER = "year_adapter";
+	private static final String FILE_PROVIDER = "ch.rentatro.alertebudget.fileprovider";
 
 	// //////////////////
 	// Variables
@@ -385,17 +386,19 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 
 		private void startSendIntent(File file) {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
-			sendIntent.setType("plain/text");
+			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.budget_export_email_subject));
 			sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.budget_export_email_body));
-			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, FILE_PROVIDER, file));
+			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(sendIntent);
 		}
 
 		private void startViewIntent(File file) {
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 			// The text/csv type lets any installed CSV or text viewer handle the file.
-			intent.setDataAndType(Uri.fromFile(file), "text/csv");
+			intent.setDataAndType(FileProvider.getUriForFile(context, FILE_PROVIDER, file), "text/csv");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		}
 	}

@@ -14,10 +14,11 @@ import android.widget.TextView;
 import ch.rentatro.alertebudget.AppTestCase;
 import ch.rentatro.alertebudget.R;
 import ch.rentatro.alertebudget.activities.TabActivity;
+import ch.rentatro.alertebudget.models.Category;
 
-import java.io.File;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -98,6 +99,11 @@ public class BudgetFragmentTest extends AppTestCase {
 	@Test
 	public void shareWritesTheYearsTransactionsWithTheirSignsThenOffersToOpenTheFile() throws Exception {
 		TabActivity tabs = budget();
+		// a transaction whose category was deleted is left out
+		add(5, date(0, Calendar.MARCH, 20), "Train", 30);
+		Category transports = new Category();
+		transports.read(5);
+		transports.delete();
 		share(tabs);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Export CSV", shadowOf(dialog).getTitle().toString());
@@ -105,9 +111,10 @@ public class BudgetFragmentTest extends AppTestCase {
 		settle();
 		Intent open = shadowOf(tabs).getNextStartedActivity();
 		assertEquals("text/csv", open.getType());
-		File file = new File(open.getData().getPath());
-		assertEquals("budget.csv", file.getName());
-		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1);
+		assertEquals("budget.csv", open.getData().getLastPathSegment());
+		// the app's own file, handed to the viewer through its content address
+		List<String> lines = new BufferedReader(new InputStreamReader(
+				context.getContentResolver().openInputStream(open.getData()), StandardCharsets.ISO_8859_1)).lines().toList();
 		assertEquals(4, lines.size());
 		assertTrue(lines.get(0), lines.get(0).startsWith("\"Date\",") && lines.get(0).endsWith(",\"Montant (CHF)\""));
 		assertEquals(Arrays.asList("\"15-01-" + YEAR + "\",\"Loisirs\",\"Cinema\",\"-50.00\"",
