@@ -42,6 +42,9 @@ public class DateSpinner extends FrameLayout {
 		@Override
 		public void onDaySet(NumberPicker view, int day) {
 			Calendar calendar = Calendar.getInstance();
+			if (selectedDate != null) {
+				calendar.setTime(selectedDate);
+			}
 			calendar.set(Calendar.DAY_OF_MONTH, day);
 			setDate(calendar.getTime());
 		}

@@ -25,10 +25,7 @@ public class DayPickerDialog extends IcsDialog {
 			int year, int month, int day) {
 		super(context);
 		this.listener = listener;
-		this.date = new Date();
-		date.setDate(day);
-		date.setMonth(month);
-		date.setYear(year);
+		this.date = new Date(year - 1900, month, day);
 
 		inflateLayout();
 	}
@@ -38,6 +35,7 @@ public class DayPickerDialog extends IcsDialog {
 				.inflate(R.layout.day_picker_dialog, null);
 		dayPicker = (NumberPicker) content.findViewById(R.id.num_picker);
 		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
 		dayPicker.setRange(calendar.getActualMinimum(Calendar.DAY_OF_MONTH),
 				calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		dayPicker.setCurrent(date.getDate());

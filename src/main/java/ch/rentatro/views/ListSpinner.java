@@ -134,15 +134,14 @@ public class ListSpinner extends FrameLayout {
 	}
 
 	/**
-	 * A null title, or any title set before the dialog exists, is stored and applied by
-	 * showDialog.
+	 * The title is stored, and applied by showDialog; an existing dialog takes a non-null one at
+	 * once.
 	 */
 	public void setTitle(String title) {
 		if (title != null && listDialog != null) {
 			listDialog.setTitle(title);
-		} else {
-			this.title = title;
 		}
+		this.title = title;
 	}
 
 	private void setPrompt(String prompt) {

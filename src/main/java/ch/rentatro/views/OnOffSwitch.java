@@ -36,8 +36,8 @@ public class OnOffSwitch extends FrameLayout {
 	}
 
 	private void setAttributes(AttributeSet attrs) {
-		// Indexes 0, 1 and 2 hold the on text, off text and initial state. Only the text is pushed
-		// here, so visibility follows the layout until setIsOn or toggle calls refreshView.
+		// Indexes 0, 1 and 2 hold the on text, off text and initial state, which the labels then
+		// show.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OnOffSwitch);
 
 		// register the initial state of the switch
@@ -48,6 +48,7 @@ public class OnOffSwitch extends FrameLayout {
 		
 		String offText = a.getString(1);
 		setOffText(offText);
+		refreshView();
 		
 		a.recycle();
 	}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -96,6 +97,10 @@ public class PopupList extends Dialog {
 		LinearLayout listContainer = (LinearLayout) findViewById(R.id.popup_list_container);
 		
 		for (PopupListItem item : listItems) {
+			// A cached row still sits in the container of an earlier show
+			if (item.getView().getParent() != null) {
+				((ViewGroup) item.getView().getParent()).removeView(item.getView());
+			}
 			listContainer.addView(item.getView());
 			
 			// add divider after each item

@@ -30,9 +30,8 @@ public class TabButton extends FontRadioButton {
         	int height = buttonDrawable.getIntrinsicHeight();
         	int width = buttonDrawable.getIntrinsicWidth();
     		DisplayMetrics metrics = getResources().getDisplayMetrics();
-            // Integer division scales the margin in whole steps: 240 dpi gives 240/160 = 1, so 22
-            // px, and 320 dpi gives 2, so 44 px.
-            int buttonMargin = 22 * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+            // 22 dp: 240 dpi gives 33 px, and 320 dpi gives 44 px.
+            int buttonMargin = (int) (22 * metrics.density);
             // Centred horizontally, with its bottom edge buttonMargin above the view's bottom.
             int left = (getWidth() - width) / 2;
             int top = getHeight() - height - buttonMargin;

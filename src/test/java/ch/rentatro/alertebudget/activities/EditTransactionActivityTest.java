@@ -15,8 +15,10 @@ import android.widget.TextView;
 import ch.rentatro.alertebudget.AppTestCase;
 import ch.rentatro.alertebudget.R;
 import ch.rentatro.alertebudget.models.Category;
+import ch.rentatro.alertebudget.models.Transaction;
 import ch.rentatro.alertebudget.parsers.CurrencyParser;
 import ch.rentatro.views.CurrencySpinner;
+import ch.rentatro.views.DateSpinner;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +79,25 @@ public class EditTransactionActivityTest extends AppTestCase {
 		assertEquals(4, rows.size());
 		assertTrue(rows.toString(), rows.get(1).startsWith("300.00 | Loyer | Juin | ") || rows.get(2).startsWith("300.00 | Loyer | Juin | "));
 		assertEquals("Total | 1,100.00", rows.get(3));
+	}
+
+	@Test
+	public void editedTransactionKeepsItsMonthWhenItsDayChanges() throws Exception {
+		french();
+		Transaction rent = add(3, day(-1, 10), "Loyer", 1200);
+		Intent intent = new Intent(context, EditTransactionActivity.class).putExtra(EditTransactionActivity.TYPE_ID, 2L)
+				.putExtra(EditTransactionActivity.TRANSACTION_ID, rent.getId());
+		EditTransactionActivity editor = Robolectric.buildActivity(EditTransactionActivity.class, intent).setup().get();
+		DateSpinner date = editor.findViewById(R.id.date_spinner);
+		date.performClick();
+		View picker = date.getDialog().getWindow().getDecorView();
+		picker.findViewById(R.id.increment).performClick();
+		picker.findViewById(R.id.increment).performClick();
+		click(picker, "OK");
+		click(editor.getWindow().getDecorView(), "OK");
+		settle();
+		assertEquals(Transaction.dateToString(day(-1, 12).getTime()).substring(0, 10),
+				Transaction.dateToString(stored().get(0).getTransactionDate()).substring(0, 10));
 	}
 
 	@Test
