@@ -79,6 +79,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			httpClient.execute(httpGet);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -25,7 +25,9 @@ public class OptionsActivity extends ActionBarActivity {
 				onBackPressed();
 			}
 		});
-		displayFragment(new EnableCategoriesFragment(this));
+		// A restored activity gets its fragments back from the saved state
+		if (savedState == null)
+			displayFragment(new EnableCategoriesFragment(this));
 	}
 	
 	public void displayFragment(Fragment toDisplay){

@@ -50,7 +50,8 @@ public class SplashActivity extends Activity {
 
 		lastUpdate.setTime(RecurringTransactionsInterface
 				.getLastBalanceUpdate());
-		if (lastUpdate.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
+		if (lastUpdate.get(Calendar.MONTH) != today.get(Calendar.MONTH)
+				|| lastUpdate.get(Calendar.YEAR) != today.get(Calendar.YEAR)) {
 			RecurringTransactionsInterface.runBalanceUpdater(null);
 		}
 
@@ -120,11 +121,7 @@ public class SplashActivity extends Activity {
 						urlConnection.disconnect();
 					}
 				}
-				return bmp;
-			}
-
-			@Override
-			protected void onPostExecute(Bitmap result) {
+				// The splash stays for its least time; the wait is here, off the main thread.
 				long splashDelay = startTime + POSTSPLASH_TIME
 						- System.currentTimeMillis();
 				if (splashDelay > 0) {
@@ -133,6 +130,11 @@ public class SplashActivity extends Activity {
 					} catch (InterruptedException e) {
 					}
 				}
+				return bmp;
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap result) {
 				if (result == null) {
 					applicationStart();
 				} else {

@@ -25,6 +25,7 @@ public class BarGraphAdapter extends BaseAdapter implements Serializable {
 
 	private ArrayList<CategoryTotal> totals = new ArrayList<CategoryTotal>();
 	private float maxMonthlyTotal = 0;
+	private float total = 0;
 	private transient Context context;
 	public BarGraphAdapter(Context context) {
 		super();
@@ -114,12 +115,13 @@ public class BarGraphAdapter extends BaseAdapter implements Serializable {
 	public void retrieveData(OutputData output) {
 		maxMonthlyTotal = output.maxMonthlyTotal;
 		totals = output.totals;
+		total = output.total;
 		
 		notifyDataSetChanged();
 	}
 	
 	public float getTotal() {
-		return maxMonthlyTotal;
+		return total;
 	}
 	public class BarGraphLoader extends
 			AsyncTask<Calendar, Void, OutputData>{
@@ -149,6 +151,7 @@ public class BarGraphAdapter extends BaseAdapter implements Serializable {
 					}
 				}
 			}
+			output.total = typeTotal;
 			return output;
 		}
 		
@@ -173,6 +176,7 @@ public class BarGraphAdapter extends BaseAdapter implements Serializable {
 	public static class OutputData {
 		private ArrayList<CategoryTotal> totals = new ArrayList<CategoryTotal>();
 		private float maxMonthlyTotal = 0;
+		private float total = 0;
 		
 	}
 	private class ViewHolder {

@@ -156,6 +156,11 @@ public class BudgetAdapter extends BaseAdapter implements Serializable {
                 }
             });
         }
+        else
+        {
+            // A recycled row drops the listener of the enabled row it was
+            toReturn.setOnClickListener(null);
+        }
 
         return toReturn;
     }

@@ -55,6 +55,10 @@ public class OrderCategoriesAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Positions after the header are shifted by one: position 3 returns categories.get(2).
+		// Without a type there is no header and no shift.
+		if (type == null) {
+			return categories.get(position);
+		}
 		return position == 0 ? type : categories.get(position-1);
 	}
 
@@ -70,7 +74,7 @@ public class OrderCategoriesAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		return position == 0 ? VIEW_TYPE_HEADER : VIEW_TYPE_LIST_ITEM;
+		return position == 0 && type != null ? VIEW_TYPE_HEADER : VIEW_TYPE_LIST_ITEM;
 	}
 	
 	@Override
@@ -142,13 +146,16 @@ public class OrderCategoriesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * position is a list position that counts the header. The category is removed first, so the
+	 * position is a list position that counts the header, if there is one. The category is removed first, so the
 	 * bounds check uses the shortened list. Below 1 inserts first, past the end appends, and
 	 * otherwise it goes to index position - 1. Objects that are not categories, such as the
 	 * header, are ignored.
 	 */
 	public void move(Object object, int position) {
 		if (object instanceof Category) {
+			if (type == null) {
+				position++;
+			}
 			Category category = (Category) object;
 			categories.remove(category);
 			if (position < 1) {

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 public class EditCategoryFragment extends Fragment
 {
 	private static final String TAG = "EditCategoryFragment";
+	private static final String CATEGORY_ID = "category_id";
 
 	Context             context;
 	OptionsActivity     activity;
@@ -46,6 +47,33 @@ public class EditCategoryFragment extends Fragment
 		context = pContext;
 		activity = (OptionsActivity)pContext;
 		category = pCategory;
+		if (pCategory != null)
+		{
+			Bundle arguments = new Bundle();
+			arguments.putLong(CATEGORY_ID, pCategory.getId());
+			setArguments(arguments);
+		}
+	}
+
+	/**
+	 * For the system, which restores the fragment through this constructor, as after a rotation;
+	 * onAttach then hands it its activity and reads its category back.
+	 */
+	public EditCategoryFragment()
+	{
+	}
+
+	@Override
+	public void onAttach(Context pContext)
+	{
+		super.onAttach(pContext);
+		context = pContext;
+		activity = (OptionsActivity)pContext;
+		if (category == null && getArguments() != null)
+		{
+			category = new Category();
+			category.read((int)getArguments().getLong(CATEGORY_ID));
+		}
 	}
 
 	@Override

@@ -36,12 +36,28 @@ public class EnableCategoriesFragment extends Fragment
 	MergeAdapter mergeAdapter;
 
 	/**
+	 * For the system, which restores the fragment through this constructor, as after a rotation;
+	 * onAttach then hands it its activity.
+	 */
+	public EnableCategoriesFragment()
+	{
+	}
+
+	/**
 	 * The context must be the OptionsActivity hosting this fragment, or the cast throws.
 	 */
 	public EnableCategoriesFragment(Context pContext)
 	{
 		context = pContext;
 		activity = (OptionsActivity)context;
+	}
+
+	@Override
+	public void onAttach(Context pContext)
+	{
+		super.onAttach(pContext);
+		context = pContext;
+		activity = (OptionsActivity)pContext;
 	}
 
 	@Override

@@ -37,6 +37,22 @@ public class OrderCategoriesFragment extends Fragment
 		activity = (OptionsActivity)context;
 	}
 
+	/**
+	 * For the system, which restores the fragment through this constructor, as after a rotation;
+	 * onAttach then hands it its activity.
+	 */
+	public OrderCategoriesFragment()
+	{
+	}
+
+	@Override
+	public void onAttach(Context pContext)
+	{
+		super.onAttach(pContext);
+		context = pContext;
+		activity = (OptionsActivity)pContext;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState)
 	{

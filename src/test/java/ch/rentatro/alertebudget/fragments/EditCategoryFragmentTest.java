@@ -12,11 +12,14 @@ import android.widget.ListView;
 
 import ch.rentatro.alertebudget.AppTestCase;
 import ch.rentatro.alertebudget.R;
+import ch.rentatro.alertebudget.activities.OptionsActivity;
 import ch.rentatro.alertebudget.interfaces.CategoriesInterface;
 import ch.rentatro.alertebudget.models.Category;
 import ch.rentatro.views.ListSpinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +85,25 @@ public class EditCategoryFragmentTest extends AppTestCase {
 		options.onBackPressed();
 		settle();
 		assertEquals("Voyages", rows(options.findViewById(android.R.id.list)).get(10));
+	}
+
+	@Test
+	public void editorKeepsItsCategoryWhenTheScreenTurns() throws Exception {
+		french();
+		ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class).setup();
+		settle();
+		controller.get().findViewById(R.id.modify_categories_button).performClick();
+		settle();
+		row(controller.get().findViewById(android.R.id.list), 4).findViewById(R.id.dropdown).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Modifier");
+		settle();
+		Activity options = controller.recreate().get();
+		settle();
+		EditText name = options.findViewById(R.id.category_name_edit);
+		assertEquals("Loyer", name.getText().toString());
+		name.setText("Logement");
+		ok(options);
+		assertEquals(3L, stored("Logement").getId());
 	}
 
 	@Test

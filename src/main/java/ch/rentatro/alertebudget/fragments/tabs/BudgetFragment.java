@@ -310,7 +310,7 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			d = new ProgressDialog(context);
+			d = new ProgressDialog(getActivity());
 			d.setMessage(getString(R.string.budget_export_prg_dialog));
 			d.show();
 
@@ -362,7 +362,7 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 			if (result == null) {
 				Toast.makeText(context, R.string.budget_export_tast_no_transactions, Toast.LENGTH_LONG).show();
 			} else {
-				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.budget_export_dialog_title);
 				builder.setMessage(R.string.budget_export_dialog_msg);
 				// The positive button opens the file in a viewer. The negative button shares it

@@ -183,7 +183,7 @@ public class TransactionsFragment extends ActionBarFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// isDataLoaded returns true when either adapter is missing or empty, so this reloads
+		// isDataLoaded returns false when either adapter is missing or empty, so this reloads
 		// exactly in that case.
 		if (!isDataLoaded()) {
 			this.reloadData();
@@ -194,7 +194,7 @@ public class TransactionsFragment extends ActionBarFragment {
 	}
 	
 	private boolean isDataLoaded() {
-		return this.monthAdapter == null || this.monthAdapter.getCount() < 1 || this.historicAdapter == null || this.historicAdapter.getCount() < 1;
+		return this.monthAdapter != null && this.monthAdapter.getCount() >= 1 && this.historicAdapter != null && this.historicAdapter.getCount() >= 1;
 	}
 	
 	@Override

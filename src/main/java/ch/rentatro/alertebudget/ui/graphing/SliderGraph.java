@@ -19,7 +19,7 @@ import ch.rentatro.views.FontView;
 
 public class SliderGraph extends RelativeLayout {
 
-    static ProgressBar progress;
+    ProgressBar progress;
     View indicator;
     FontView indicatorLabel;
     FontView incomeText;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import ch.rentatro.alertebudget.AppTestCase;
@@ -24,6 +25,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TransactionsFragmentTest extends AppTestCase {
@@ -69,6 +71,19 @@ public class TransactionsFragmentTest extends AppTestCase {
 		EditTransactionActivity editor = Robolectric.buildActivity(EditTransactionActivity.class, intent).setup().get();
 		assertEquals(Arrays.asList("Loyer"), texts(editor.findViewById(R.id.category_name_spinner)));
 		assertEquals("1200.0", ((TextView) editor.findViewById(R.id.amount_edit)).getText().toString());
+	}
+
+	@Test
+	public void emptyTabReloadsWhenTheScreenComesBack() throws Exception {
+		french();
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+		settle();
+		add(3, month(0), "Loyer", 1200);
+		controller.pause().resume();
+		settle();
+		((RadioGroup) controller.get().findViewById(R.id.tab_group)).getChildAt(2).performClick();
+		settle();
+		assertEquals(3, rows(page(controller.get()).findViewById(R.id.month)).size());
 	}
 
 	@Test
