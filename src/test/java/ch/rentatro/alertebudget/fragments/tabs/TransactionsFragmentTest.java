@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -74,12 +75,20 @@ public class TransactionsFragmentTest extends AppTestCase {
 	}
 
 	@Test
-	public void emptyTabReloadsWhenTheScreenComesBack() throws Exception {
+	public void tabReloadsWhenTheScreenComesBackEmptyAndKeepsItsListWhenItTurns() throws Exception {
 		french();
 		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
 		settle();
 		add(3, month(0), "Loyer", 1200);
 		controller.pause().resume();
+		settle();
+		((RadioGroup) controller.get().findViewById(R.id.tab_group)).getChildAt(2).performClick();
+		settle();
+		assertEquals(3, rows(page(controller.get()).findViewById(R.id.month)).size());
+
+		Configuration landscape = new Configuration(context.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
 		settle();
 		((RadioGroup) controller.get().findViewById(R.id.tab_group)).getChildAt(2).performClick();
 		settle();
