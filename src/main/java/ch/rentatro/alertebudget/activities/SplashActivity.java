@@ -121,7 +121,8 @@ public class SplashActivity extends Activity {
 						urlConnection.disconnect();
 					}
 				}
-				// The splash stays for its least time; the wait is here, off the main thread.
+				// The splash shows for at least POSTSPLASH_TIME; the wait runs here, off the main
+				// thread.
 				long splashDelay = startTime + POSTSPLASH_TIME
 						- System.currentTimeMillis();
 				if (splashDelay > 0) {

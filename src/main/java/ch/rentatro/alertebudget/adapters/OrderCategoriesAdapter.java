@@ -146,10 +146,10 @@ public class OrderCategoriesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * position is a list position that counts the header, if there is one. The category is removed first, so the
-	 * bounds check uses the shortened list. Below 1 inserts first, past the end appends, and
-	 * otherwise it goes to index position - 1. Objects that are not categories, such as the
-	 * header, are ignored.
+	 * position is a list position that counts the header; without a type it is moved one on, as if
+	 * there were one. The category is removed first, so the bounds check uses the shortened list.
+	 * Below 1 inserts first, past the end appends, and otherwise it goes to index position - 1.
+	 * Objects that are not categories, such as the header, are ignored.
 	 */
 	public void move(Object object, int position) {
 		if (object instanceof Category) {
