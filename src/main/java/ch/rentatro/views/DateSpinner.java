@@ -56,7 +56,7 @@ public class DateSpinner extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attributeSet,
 				R.styleable.ListSpinner);
 		// first from layout xml
-		final String prompt = a.getString(0);
+		final String prompt = a.getString(R.styleable.ListSpinner_spinner_prompt);
 		setPrompt(prompt);
 
 		a.recycle();

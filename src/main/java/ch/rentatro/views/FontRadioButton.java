@@ -31,7 +31,7 @@ public class FontRadioButton extends RadioButton {
 		TypedArray a = context.obtainStyledAttributes(attributeSet,
 				R.styleable.FontView);
 
-		final int font = a.getInt(0, 0);
+		final int font = a.getInt(R.styleable.FontView_font, 0);
 		setFont(font);
 
 		a.recycle();

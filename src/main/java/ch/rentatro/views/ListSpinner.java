@@ -52,11 +52,10 @@ public class ListSpinner extends FrameLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListSpinner);
 
-		// Styleable index 0 holds the prompt and index 1 holds the title.
-		String prompt = a.getString(0);
+		String prompt = a.getString(R.styleable.ListSpinner_spinner_prompt);
 		setPrompt(prompt);
 
-		String title = a.getString(1);
+		String title = a.getString(R.styleable.ListSpinner_spinner_title);
 		setTitle(title);
 
 		a.recycle();

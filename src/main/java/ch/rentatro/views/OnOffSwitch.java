@@ -36,17 +36,15 @@ public class OnOffSwitch extends FrameLayout {
 	}
 
 	private void setAttributes(AttributeSet attrs) {
-		// Indexes 0, 1 and 2 hold the on text, off text and initial state, which the labels then
-		// show.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OnOffSwitch);
 
 		// register the initial state of the switch
-		isOn = a.getBoolean(2, false);
+		isOn = a.getBoolean(R.styleable.OnOffSwitch_switch_isOn, false);
 		
-		String onText = a.getString(0);
+		String onText = a.getString(R.styleable.OnOffSwitch_switch_onText);
 		setOnText(onText);
 		
-		String offText = a.getString(1);
+		String offText = a.getString(R.styleable.OnOffSwitch_switch_offText);
 		setOffText(offText);
 		refreshView();
 		

@@ -25,7 +25,7 @@ public class PopupList extends Dialog {
 	Context context;
 
 	public PopupList(Context context) {
-		super(context, R.style.ListDialog);
+		super(context, DIALOG_STYLE);
 		
 		this.context = context;
 	}

@@ -10,6 +10,7 @@ import ch.rentatro.alertebudget.fragments.tabs.ActionBarFragment;
 import ch.rentatro.alertebudget.fragments.tabs.BudgetFragment;
 import ch.rentatro.alertebudget.fragments.tabs.SituationFragment;
 import ch.rentatro.alertebudget.fragments.tabs.TransactionsFragment;
+import ch.rentatro.alertebudget.models.Type;
 import ch.rentatro.alertebudget.ui.components.ActionBar;
 import ch.rentatro.views.TabFragmentPager;
 
@@ -46,11 +47,10 @@ public class TabActivity extends ActionBarActivity {
 		pager = (TabFragmentPager) findViewById(R.id.tab_pager);
 
 		situationFragment = new SituationFragment(this);
-		// 1 = revenue categories, 2 = expense categories
 		revenuesFragment = new TransactionsFragment(this,
-				1L);
+				Type.REVENUE);
 		expensesFragment = new TransactionsFragment(this,
-				2L);;
+				Type.EXPENSE);
 		budgetFragment = new BudgetFragment(this);
 		aboutFragment = new AboutFragment(this);
 

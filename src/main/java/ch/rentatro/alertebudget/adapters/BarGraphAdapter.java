@@ -14,6 +14,7 @@ import ch.rentatro.alertebudget.interfaces.CategoriesInterface;
 import ch.rentatro.alertebudget.interfaces.LocalizationInterface;
 import ch.rentatro.alertebudget.interfaces.TransactionInterface;
 import ch.rentatro.alertebudget.models.Category;
+import ch.rentatro.alertebudget.models.Type;
 import ch.rentatro.views.FontView;
 import ch.rentatro.views.GraphBar;
 
@@ -135,8 +136,7 @@ public class BarGraphAdapter extends BaseAdapter implements Serializable {
 		protected OutputData doInBackground(Calendar... months) {
 			Calendar month = months[0];
 			OutputData output = new OutputData();
-			// 2 = expense categories
-			ArrayList<Category> categories = CategoriesInterface.loadCategoriesByType(2l);
+			ArrayList<Category> categories = CategoriesInterface.loadCategoriesByType(Type.EXPENSE);
 			float typeTotal = 0;
 			if(categories != null) {
 				for(Category category : categories) {

@@ -12,6 +12,7 @@ import ch.rentatro.alertebudget.interfaces.CategoriesInterface;
 import ch.rentatro.alertebudget.interfaces.LocalizationInterface;
 import ch.rentatro.alertebudget.interfaces.TransactionInterface;
 import ch.rentatro.alertebudget.models.Category;
+import ch.rentatro.alertebudget.models.Type;
 import ch.rentatro.views.FontView;
 import ch.rentatro.views.TypefaceFactory;
 
@@ -177,8 +178,8 @@ public class BudgetAdapter extends BaseAdapter implements Serializable {
 
     private View getExpandedTransactionView(CategoryTotal CategoryTotal, View toReturn, ViewHolder holder) {
         holder.monthText.setText(CategoryTotal.category.getName());
-        // type id 1 is income, anything else is an expense
-        if (CategoryTotal.category.getTypeId().longValue() == 1L)
+        // revenues are income, anything else is an expense
+        if (CategoryTotal.category.getTypeId() == Type.REVENUE)
         {
             holder.incomeText.setText(LocalizationInterface.formatCurrencyFloat(CategoryTotal.total));
             holder.expenseText.setText("");
@@ -321,8 +322,8 @@ public class BudgetAdapter extends BaseAdapter implements Serializable {
 
     /**
      * Builds twelve summaries starting with January, so each index equals Calendar.MONTH. With a
-     * category, only the side matching its type is filled. Without one, income (type 1) and
-     * expenses (type 2) are both summed.
+     * category, only the side matching its type is filled. Without one, income and
+     * expenses are both summed.
      */
     public static ArrayList<MonthSummary> loadMonths(Calendar year, Category category)
     {
@@ -330,7 +331,7 @@ public class BudgetAdapter extends BaseAdapter implements Serializable {
         // Starts from today, so the day of month carries over. add(MONTH, 1) clamps it, e.g.
         // January 31 becomes February 28 or 29, so each step stays in the intended month.
         Calendar month = Calendar.getInstance();
-        month.set(Calendar.MONTH, 0);
+        month.set(Calendar.MONTH, Calendar.JANUARY);
         month.set(Calendar.YEAR, year.get(Calendar.YEAR));
         for (int i = 0; i<12; i++)
         {
@@ -338,14 +339,13 @@ public class BudgetAdapter extends BaseAdapter implements Serializable {
             float expenseTotal = 0;
             if (category != null)
             {
-                if (category.getTypeId().longValue() == 1L)
+                if (category.getTypeId() == Type.REVENUE)
                     incomeTotal += TransactionInterface.getMonthlyTotal(category, month);
                 else
                     expenseTotal += TransactionInterface.getMonthlyTotal(category, month);
             } else {
-                // type id 1 is income, 2 is expense
-                incomeTotal += TransactionInterface.getMonthlyTotal(1L, month);
-                expenseTotal += TransactionInterface.getMonthlyTotal(2L, month);
+                incomeTotal += TransactionInterface.getMonthlyTotal(Type.REVENUE, month);
+                expenseTotal += TransactionInterface.getMonthlyTotal(Type.EXPENSE, month);
             }
             // The clone is required because month is advanced each pass; sharing it would leave
             // every summary on the following January.

@@ -69,8 +69,8 @@ public class EnableCategoriesAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Matches NUM_VIEW_TYPES, so recycled views come back with the layout of their own type.
-        return 2;
+        // Recycled views come back with the layout of their own type.
+        return NUM_VIEW_TYPES;
     }
 
     @Override

@@ -15,6 +15,7 @@ import ch.rentatro.alertebudget.activities.TabActivity;
 import ch.rentatro.alertebudget.interfaces.LocalizationInterface;
 import ch.rentatro.alertebudget.interfaces.RecurringTransactionsInterface;
 import ch.rentatro.alertebudget.models.Transaction;
+import ch.rentatro.alertebudget.models.Type;
 import ch.rentatro.alertebudget.tasks.AsyncTransactionLoader;
 import ch.rentatro.views.FontView;
 import ch.rentatro.views.IcsDialog;
@@ -197,8 +198,8 @@ public class TransactionsAdapter extends BaseAdapter implements Serializable {
 		holder.transactionName.setText(transaction.getTransactionName());
 		holder.date.setText(transaction.getLocalizedDate());
 		float amount = transaction.getTransactionAmount();
-		// Type id 2 always shows red, whatever the sign of the amount.
-		if (amount < 0 || typeId == 2L) {
+		// Expenses always show red, whatever the sign of the amount.
+		if (amount < 0 || typeId == Type.EXPENSE) {
 			holder.amount.setTextColor(context.getResources().getColor(R.color.expense_red));
 		} else {
 			holder.amount.setTextColor(context.getResources().getColor(R.color.receipt_green));
@@ -283,7 +284,7 @@ public class TransactionsAdapter extends BaseAdapter implements Serializable {
 		
 		((FontView) convertView.findViewById(R.id.total)).setText(LocalizationInterface.formatCurrencyFloat(total));
 		
-		if (typeId == 2L) {
+		if (typeId == Type.EXPENSE) {
 			convertView.findViewById(R.id.total_container).setBackgroundColor(context.getResources().getColor(R.color.expense_red));
 		} else {
 			convertView.findViewById(R.id.total_container).setBackgroundColor(context.getResources().getColor(R.color.receipt_green));
@@ -390,9 +391,9 @@ public class TransactionsAdapter extends BaseAdapter implements Serializable {
 		// Without a transaction, only type_id is sent. The context must be a FragmentActivity, and
 		// the request code is 0.
 		if (toEdit != null) {
-			editTransaction.putExtra("transaction_id", toEdit.getId());
+			editTransaction.putExtra(EditTransactionActivity.TRANSACTION_ID, toEdit.getId());
 		}
-		editTransaction.putExtra("type_id", typeId);
+		editTransaction.putExtra(EditTransactionActivity.TYPE_ID, typeId);
 		((FragmentActivity) context).startActivityForResult(editTransaction, 0);
 	}
 }

@@ -172,8 +172,8 @@ public class EditCategoryFragment extends Fragment
 		View subtitleAmount = frame.findViewById(R.id.max_amount_subtitle);
 		View viewCurrency = frame.findViewById(R.id.currency_label);
 
-		// The maximum amount only applies to the type with id 2
-		if ( ((Type)listSpinner.getSelectedItem()).getId() == 2L)
+		// The maximum amount only applies to expenses
+		if ( ((Type)listSpinner.getSelectedItem()).getId() == Type.EXPENSE)
 		{
 			subtitleAmount.setVisibility(View.VISIBLE);
 			editMaxAmount.setVisibility(View.VISIBLE);
@@ -220,10 +220,10 @@ public class EditCategoryFragment extends Fragment
 			{
 				long idCategoryType = categoryType.getId();
 				boolean recurring = recurrentSwitch.getIsOn();
-				// Stays 0 for every type other than 2.
+				// Stays 0 for every type other than expenses.
 				float maxAmount = 0f;
 				
-				if (categoryType.getId() == 2L)
+				if (categoryType.getId() == Type.EXPENSE)
 				{
 					try 
 					{

@@ -1,10 +1,12 @@
 package ch.rentatro.alertebudget.interfaces;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
 import ch.rentatro.alertebudget.AlerteBudgetApplication;
 import ch.rentatro.alertebudget.database.DatabaseInterface;
+import ch.rentatro.alertebudget.models.Type;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -55,7 +57,7 @@ public class LocalizationInterface {
 	 * Returns null until setLanguage has stored a value.
 	 */
 	public static Language getLanguage() {
-		String languageStr = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString(LANGUAGE, null);
+		String languageStr = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LANGUAGE, null);
 		return Language.fromString(languageStr);
 	}
 	
@@ -86,7 +88,7 @@ public class LocalizationInterface {
 			}
 		}
 		
-		SharedPreferences data = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences data = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = data.edit();
 		editor.putString(LANGUAGE, language.toString());
 		// commit writes synchronously, so getLanguage sees the new value right away.
@@ -98,11 +100,11 @@ public class LocalizationInterface {
 	}
 	
 	/**
-	 * Type 2 amounts are negated: 12.5 with type 2 gives "-12.50", with type 1 gives "+12.50".
+	 * Expense amounts are negated: 12.5 as an expense gives "-12.50", as a revenue "+12.50".
 	 */
 	public static String formatCurrencyWithSign(float amount, long typeId) {
 		float signedAmount;
-		if (typeId == 2) {
+		if (typeId == Type.EXPENSE) {
 			signedAmount = amount*-1;
 		} else {
 			signedAmount = amount;

@@ -1,12 +1,15 @@
 package ch.rentatro.alertebudget.interfaces;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import ch.rentatro.alertebudget.AlerteBudgetApplication;
 import ch.rentatro.alertebudget.adapters.OnRefreshCompleteListener;
+import ch.rentatro.alertebudget.models.Category;
 import ch.rentatro.alertebudget.models.Transaction;
+import ch.rentatro.alertebudget.models.Type;
 import ch.rentatro.alertebudget.utils.Utils;
 
 import java.text.ParseException;
@@ -32,7 +35,7 @@ public class RecurringTransactionsInterface {
 	public static final String DEFAULT_DATE = "2013-01-01 00:00";
 	
 	public static void setLastBalanceUpdate(Date updated) {
-		SharedPreferences data = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences data = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = data.edit();
 		editor.putString(LAST_BALANCE_UPDATE, dateToString(updated));
@@ -40,12 +43,12 @@ public class RecurringTransactionsInterface {
 	}
 	
 	public static Date getLastBalanceUpdate() {
-		String dateStr = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString(LAST_BALANCE_UPDATE, DEFAULT_DATE);
+		String dateStr = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LAST_BALANCE_UPDATE, DEFAULT_DATE);
 		return stringToDate(dateStr);
 	}
 	
 	public static void setLastRecurringUpdate(Date updated) {
-		SharedPreferences data = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences data = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = data.edit();
 		editor.putString(LAST_RECURRING_UPDATE, dateToString(updated));
@@ -53,7 +56,7 @@ public class RecurringTransactionsInterface {
 	}
 	
 	public static Date getLastRecurringUpdate() {
-		String dateStr = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString(LAST_RECURRING_UPDATE, DEFAULT_DATE);
+		String dateStr = AlerteBudgetApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LAST_RECURRING_UPDATE, DEFAULT_DATE);
 		return stringToDate(dateStr);
 	}
 
@@ -151,21 +154,21 @@ public class RecurringTransactionsInterface {
 		@Override
 		protected Void doInBackground(Void... inputs) {
 			Calendar now = Calendar.getInstance();
-			// Transactions with category 0 hold a month's carried-over balance.
+			// Transactions with the BALANCE category hold a month's carried-over balance.
 			Calendar monthToLoad = TransactionInterface.getFirstTransactionDay();
 			if (monthToLoad != null) {
 				float balanceAmount = 0;
 				boolean amountInitialized = false;
 				// explore month by month from the first month with transactions to this month
 				while (Utils.compareCalendars(monthToLoad, now) >= 0) {
-					Log.d("BALANCE UPDATE", monthToLoad.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US)+"-"+monthToLoad.get(Calendar.YEAR)+"___ revenue:"+TransactionInterface.getMonthlyTotal(1, monthToLoad)+"; expense:"+TransactionInterface.getMonthlyTotal(2, monthToLoad));
+					Log.d("BALANCE UPDATE", monthToLoad.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US)+"-"+monthToLoad.get(Calendar.YEAR)+"___ revenue:"+TransactionInterface.getMonthlyTotal(Type.REVENUE, monthToLoad)+"; expense:"+TransactionInterface.getMonthlyTotal(Type.EXPENSE, monthToLoad));
 					
 					boolean actualMonth = (Utils.compareCalendars(monthToLoad, now) == 0);
 					// A month with no transactions is skipped, except the current month once a
 					// running amount exists.
 					if ((actualMonth && amountInitialized) || TransactionInterface.existsMonthlyTransactions(monthToLoad)) {
 						List<Transaction> transactions = TransactionInterface.loadMonthlyTransactions(monthToLoad);
-						Transaction balance = getTransaction(transactions, 0);
+						Transaction balance = getTransaction(transactions, Category.BALANCE);
 						// first month with transactions, unless it is the current month
 						if (!amountInitialized && !actualMonth) {
 							// delete previous balance
@@ -201,7 +204,7 @@ public class RecurringTransactionsInterface {
 									// this mutates the loop cursor, which then moves on by whole
 									// months.
 									monthToLoad.set(Calendar.DAY_OF_MONTH, monthToLoad.getActualMinimum(Calendar.DAY_OF_MONTH));
-									balance.create(0L, monthToLoad.getTime(), "", balanceAmount);
+									balance.create(Category.BALANCE, monthToLoad.getTime(), "", balanceAmount);
 								} else {
 									balance.setTransactionAmount(balanceAmount);
 									balance.update();

@@ -8,6 +8,7 @@ import ch.rentatro.alertebudget.models.Category;
 import ch.rentatro.alertebudget.models.Observee;
 import ch.rentatro.alertebudget.models.Observer;
 import ch.rentatro.alertebudget.models.Transaction;
+import ch.rentatro.alertebudget.models.Type;
 import ch.rentatro.alertebudget.utils.Utils;
 
 import java.util.ArrayList;
@@ -134,11 +135,10 @@ public class TransactionInterface implements Observee {
 		return cursorToTransactions(cursor);
 	}
 
-	// 1 and 2 are the category type ids
 	public static boolean existsMonthlyTransactions(Calendar monthToLoad) {
-		// Type 2 is queried first. The type 1 query runs only when type 2 has no rows.
-		return existsMonthlyTransactionsByType(monthToLoad, 2L)
-				|| existsMonthlyTransactionsByType(monthToLoad, 1L);
+		// Expenses are queried first. The revenue query runs only when there are no expenses.
+		return existsMonthlyTransactionsByType(monthToLoad, Type.EXPENSE)
+				|| existsMonthlyTransactionsByType(monthToLoad, Type.REVENUE);
 	}
 
 	/**
@@ -197,10 +197,10 @@ public class TransactionInterface implements Observee {
 		return toReturn;
 	}
 
-	// Total of type 1 minus total of type 2
+	// Total of revenues minus total of expenses
 	public static float getMonthlyTotal(Calendar month) {
-		// Example: a type 1 total of 1200 and a type 2 total of 800 give 400.
-		return getMonthlyTotal(1L, month) - getMonthlyTotal(2L, month);
+		// Example: revenues of 1200 and expenses of 800 give 400.
+		return getMonthlyTotal(Type.REVENUE, month) - getMonthlyTotal(Type.EXPENSE, month);
 	}
 
 	@Override

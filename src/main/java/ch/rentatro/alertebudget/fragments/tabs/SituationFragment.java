@@ -12,6 +12,7 @@ import ch.rentatro.alertebudget.R;
 import ch.rentatro.alertebudget.adapters.BarGraphAdapter;
 import ch.rentatro.alertebudget.adapters.OnRefreshCompleteListener;
 import ch.rentatro.alertebudget.interfaces.TransactionInterface;
+import ch.rentatro.alertebudget.models.Type;
 import ch.rentatro.alertebudget.ui.graphing.BarGraph;
 import ch.rentatro.alertebudget.ui.graphing.SliderGraph;
 
@@ -113,9 +114,9 @@ public class SituationFragment extends ActionBarFragment {
 	}
 
 	private void loadSliderGraphData() {
-		// load totals from current month (2 = expenses, 1 = revenues)
-		expenseTotal = TransactionInterface.getMonthlyTotal(2L, Calendar.getInstance());
-		revenueTotal = TransactionInterface.getMonthlyTotal(1L, Calendar.getInstance());
+		// load totals from current month
+		expenseTotal = TransactionInterface.getMonthlyTotal(Type.EXPENSE, Calendar.getInstance());
+		revenueTotal = TransactionInterface.getMonthlyTotal(Type.REVENUE, Calendar.getInstance());
 
 		if (sliderGraph != null) {
 			sliderGraph.setExpenses(expenseTotal);

@@ -15,6 +15,7 @@ import ch.rentatro.alertebudget.activities.EditTransactionActivity;
 import ch.rentatro.alertebudget.adapters.TransactionsAdapter;
 import ch.rentatro.alertebudget.interfaces.TransactionInterface;
 import ch.rentatro.alertebudget.models.Transaction;
+import ch.rentatro.alertebudget.models.Type;
 import ch.rentatro.alertebudget.tasks.AsyncTransactionLoader;
 import ch.rentatro.alertebudget.utils.Utils;
 import ch.rentatro.views.FontButton;
@@ -134,8 +135,8 @@ public class TransactionsFragment extends ActionBarFragment {
 	    	int buttonText;
 			int buttonDrawable;
 				
-			// Type 2 is expenses; any other type gets the receipt label and green button.
-			if (this.typeId == 2) {
+			// Any type other than expenses gets the receipt label and green button.
+			if (this.typeId == Type.EXPENSE) {
 				buttonText = R.string.new_expense;
 				buttonDrawable = R.drawable.button_red;
 			} else {
@@ -259,7 +260,7 @@ public class TransactionsFragment extends ActionBarFragment {
 	
 	@Override
 	public String getTitle() {
-		if (this.typeId == 2) {
+		if (this.typeId == Type.EXPENSE) {
 			return context.getResources().getString(R.string.expenses);
 		} else {
 			return context.getResources().getString(R.string.revenues);
@@ -273,7 +274,7 @@ public class TransactionsFragment extends ActionBarFragment {
 		Intent editTransaction = new Intent(context, EditTransactionActivity.class);
 		
 		if (toEdit != null) {
-			editTransaction.putExtra("transaction_id", toEdit.getId());
+			editTransaction.putExtra(EditTransactionActivity.TRANSACTION_ID, toEdit.getId());
 		}
 		
 		editTransaction.putExtra(TYPE_ID, this.typeId);

@@ -31,9 +31,8 @@ public class Subtitle extends FrameLayout{
 
     private void setAttributes(AttributeSet attrs){
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Subtitle);
-        // index 1: all-caps flag, index 0: subtitle text
-        allCaps = a.getBoolean(1, false);
-        String attr = a.getString(0);
+        allCaps = a.getBoolean(R.styleable.Subtitle_subtitle_allCaps, false);
+        String attr = a.getString(R.styleable.Subtitle_subtitle_text);
         setText(attr);
         a.recycle();
     }
