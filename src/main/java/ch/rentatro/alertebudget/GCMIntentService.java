@@ -33,7 +33,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Each notification gets the next id, so a new one never replaces an earlier one. The static
 	 * counter restarts at 0 when the process restarts.
 	 */
-	static int nid = 0;
+	static int notificationId = 0;
 
 	@Override
 	protected void onError(Context context, String errorId) {
@@ -107,6 +107,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		builder.setContentIntent(appStartPendingIntent);
 		NotificationManager mNotificationManager =
 		    (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(nid++, builder.build());
+		mNotificationManager.notify(notificationId++, builder.build());
 	}
 }

@@ -176,18 +176,18 @@ public class BudgetAdapter extends BaseAdapter implements Serializable {
         return toReturn;
     }
 
-    private View getExpandedTransactionView(CategoryTotal CategoryTotal, View toReturn, ViewHolder holder) {
-        holder.monthText.setText(CategoryTotal.category.getName());
+    private View getExpandedTransactionView(CategoryTotal categoryTotal, View toReturn, ViewHolder holder) {
+        holder.monthText.setText(categoryTotal.category.getName());
         // revenues are income, anything else is an expense
-        if (CategoryTotal.category.getTypeId() == Type.REVENUE)
+        if (categoryTotal.category.getTypeId() == Type.REVENUE)
         {
-            holder.incomeText.setText(LocalizationInterface.formatCurrencyFloat(CategoryTotal.total));
+            holder.incomeText.setText(LocalizationInterface.formatCurrencyFloat(categoryTotal.total));
             holder.expenseText.setText("");
         }
         else
         {
             holder.incomeText.setText("");
-            holder.expenseText.setText(LocalizationInterface.formatCurrencyFloat(CategoryTotal.total));
+            holder.expenseText.setText(LocalizationInterface.formatCurrencyFloat(categoryTotal.total));
         }
         holder.totalText.setText("");
         toReturn.setBackgroundColor(context.getResources().getColor(R.color.grey_80));

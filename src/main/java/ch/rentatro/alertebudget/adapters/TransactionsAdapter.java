@@ -251,8 +251,8 @@ public class TransactionsAdapter extends BaseAdapter implements Serializable {
 				public void onClick(View v) {
 					// The progress dialog stays until the balance update finishes and the
 					// TabActivity reloads; the context must be a TabActivity.
-					final ProgressDialog d = new ProgressDialog(context);
-					d.show();
+					final ProgressDialog progressDialog = new ProgressDialog(context);
+					progressDialog.show();
 					toDelete.delete();
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(toDelete.getTransactionDate());
@@ -261,7 +261,7 @@ public class TransactionsAdapter extends BaseAdapter implements Serializable {
 						@Override
 						public void onRefreshComplete() {
 							((TabActivity) context).reloadData();
-							d.dismiss();
+							progressDialog.dismiss();
 						}
 					};
 					RecurringTransactionsInterface.runBalanceUpdater(listener);

@@ -82,7 +82,7 @@ public class RecurringTransactionsInterface {
 	
 	public static void runBalanceUpdater(OnRefreshCompleteListener listener) {
 		AsyncBalanceUpdater updater = new AsyncBalanceUpdater(listener);
-		updater.execute(new Void[] {});
+		updater.execute();
 		// Stored when the task is started, not when it finishes.
 		setLastBalanceUpdate(new Date());
 	}
@@ -111,13 +111,12 @@ public class RecurringTransactionsInterface {
 
 		@Override
 		protected Void doInBackground(Calendar... inputs) {
-			// The caller passes the current time here.
-			Calendar lastUpdate = inputs[0];
+			Calendar now = inputs[0];
 
 			Calendar oneMonthAgo = Calendar.getInstance();
 			oneMonthAgo.add(Calendar.MONTH, -1);
 			
-			List<Transaction> toCopy = TransactionInterface.loadRecurringTransactions(lastUpdate, oneMonthAgo);
+			List<Transaction> toCopy = TransactionInterface.loadRecurringTransactions(now, oneMonthAgo);
 			if (toCopy != null) {
 				for (Transaction lastMonth : toCopy) {
 					Calendar transactionDate = Calendar.getInstance();
@@ -129,10 +128,8 @@ public class RecurringTransactionsInterface {
 					Transaction thisMonth = new Transaction();
 					thisMonth.create(lastMonth.getIdCategory(), transactionDate.getTime(), lastMonth.getTransactionName(), lastMonth.getTransactionAmount());
 				}
-				return null;
-			} else {
-				return null;
 			}
+			return null;
 		}
 		
 		@Override

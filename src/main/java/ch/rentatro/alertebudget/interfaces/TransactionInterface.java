@@ -14,7 +14,6 @@ import ch.rentatro.alertebudget.utils.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -50,13 +49,13 @@ public class TransactionInterface implements Observee {
 	 * Loads the whole month and filters in memory. Returns the first match in date order, or null
 	 * when the month is empty or no transaction has this category.
 	 */
-	public static Transaction loadMonthlyTransaction(Calendar month, long id_category) {
+	public static Transaction loadMonthlyTransaction(Calendar month, long idCategory) {
 		List<Transaction> trnsList = loadMonthlyTransactions(month);
 		if (trnsList == null)
 			return null;
 
 		for (Transaction trns : trnsList) {
-			if (trns.getIdCategory() == id_category) {
+			if (trns.getIdCategory() == idCategory) {
 				return trns;
 			}
 		}
@@ -227,12 +226,12 @@ public class TransactionInterface implements Observee {
 	}
 
 	/**
-	 * Passes the recurring flag as "1", then the start and end texts, in the order of the stored
-	 * query's placeholders.
+	 * Passes the recurring flag as "1", then the texts of now and of one month ago, in the order of
+	 * the stored query's placeholders.
 	 */
-	public static List<Transaction> loadRecurringTransactions(Calendar lastSeen, Calendar now) {
-			String start = Transaction.dateToString(lastSeen.getTime());
-			String end = Transaction.dateToString(now.getTime());
+	public static List<Transaction> loadRecurringTransactions(Calendar now, Calendar oneMonthAgo) {
+			String nowText = Transaction.dateToString(now.getTime());
+			String oneMonthAgoText = Transaction.dateToString(oneMonthAgo.getTime());
 
 			int recurring = 1;
 			DatabaseInterface sharedInterface = DatabaseInterface.getInstance();
@@ -240,7 +239,7 @@ public class TransactionInterface implements Observee {
 
 			String query = sharedInterface.getSqlFromXml("load_recurring_transactions_between_dates");
 			Cursor cursor = db.rawQuery(query,
-					new String[] { Integer.toString(recurring), start, end });
+					new String[] { Integer.toString(recurring), nowText, oneMonthAgoText });
 
 		return cursorToTransactions(cursor);
 	}

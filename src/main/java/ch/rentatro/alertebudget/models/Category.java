@@ -66,9 +66,9 @@ public class Category extends DataModel {
 		cv.put(CATEGORY_NAME, name);
 		cv.put(MAX_AMOUNT, max);
 
-		long algo = db.insert(TABLE_NAME, null, cv);
-		if(algo != -1){
-			this.id = algo;
+		long rowId = db.insert(TABLE_NAME, null, cv);
+		if(rowId != -1){
+			this.id = rowId;
 			this.idCategoryType = typeId;
 			this.position = pos;
 			this.enabled = DEFAULT_ENABLED;

@@ -34,7 +34,7 @@ public class Utils {
 	 * This can be used as a minimum date for all transaction to landmark the
 	 * queries
 	 */
-	public static Calendar getTransactinoMinCalendar() {
+	public static Calendar getTransactionMinCalendar() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, TRANSACTION_MIN_YEAR);
 		calendar.set(Calendar.MONTH, Calendar.JANUARY);

@@ -25,7 +25,7 @@ public abstract class ActionBarFragment extends Fragment {
 
 		buttons.add(new ActionBar.ActionBarButton(R.drawable.icon_settings_ab, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				getActivity().startActivityForResult(new Intent(getActivity(), OptionsActivity.class), 0);
 			}
 		}));
