@@ -22,7 +22,7 @@ public class CurrencySpinner extends ListSpinner {
 		ArrayList<Currency> currencies = currencyParser.parseCurrencies();
 
 		setupCurrencyAdapter(currencies);
-	};
+	}
 
 	public void setupCurrencyAdapter(ArrayList<Currency> currencies) {
 

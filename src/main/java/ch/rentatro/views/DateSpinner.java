@@ -30,7 +30,7 @@ public class DateSpinner extends FrameLayout {
 		setOnClickListener(spinnerListener);
 	}
 
-	private android.view.View.OnClickListener spinnerListener = new View.OnClickListener() {
+	private View.OnClickListener spinnerListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			showDialog();

@@ -54,8 +54,7 @@ public class DayPickerDialog extends IcsDialog {
 			@Override
 			public void onClick(View view) {
 				if (listener != null) {
-					listener.onDaySet(DayPickerDialog.this.dayPicker,
-							DayPickerDialog.this.dayPicker.getCurrent());
+					listener.onDaySet(dayPicker, dayPicker.getCurrent());
 				}
 				dismiss();
 			}

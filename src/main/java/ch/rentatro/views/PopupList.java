@@ -104,7 +104,6 @@ public class PopupList extends Dialog {
 			listContainer.addView(item.getView());
 			
 			// add divider after each item
-			new View(context, null);
 			// Inflating with the container as root attaches the divider directly, so every item is
 			// followed by one.
 			inflater.inflate(R.layout.divider_popup_list, listContainer);

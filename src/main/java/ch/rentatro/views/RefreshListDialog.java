@@ -8,8 +8,6 @@ public class RefreshListDialog extends ListDialog {
 
 	private static final int REFRESH_LIST_LAYOUT = R.layout.refresh_list_dialog;
 
-	Context context;	
-	
 	public RefreshListDialog(Context context) {
 		super(context, REFRESH_LIST_LAYOUT);
 	}

@@ -113,8 +113,7 @@ public class TabFragmentPager extends RelativeLayout implements ViewPager.OnPage
 				// Matches the checked id against button ids. If none matches, checkedTabIndex
 				// keeps its previous value.
 				if (tab.getId() == checkedId) {
-					RadioButton checkedTab = tab;
-					checkedTabIndex = tabs.indexOf(checkedTab);
+					checkedTabIndex = tabs.indexOf(tab);
 				}
 			}
 

@@ -113,8 +113,7 @@ public class EditTransactionActivity extends ActionBarActivity {
 
 			@Override
 			public String getItemText(int position) {
-				String itemText =((Category) objects.get(position)).getName();
-				return itemText;
+				return ((Category) objects.get(position)).getName();
 			}
 
 			@Override

@@ -147,9 +147,7 @@ public class EditCategoryFragment extends Fragment
 			@Override
 			public String getItemText(int pPosition) 
 			{
-				Type type = (Type)objects.get(pPosition);
-				String text = type.getName();
-				return text;
+				return ((Type)objects.get(pPosition)).getName();
 			}
 
 			@Override

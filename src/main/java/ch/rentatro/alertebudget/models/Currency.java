@@ -5,7 +5,6 @@ public class Currency extends DataModel {
 	float rate;
 
 	public Currency(String name, float rate) {
-		super();
 		this.name = name;
 		this.rate = rate;
 	}
@@ -15,8 +14,7 @@ public class Currency extends DataModel {
 	 * gives 15. A source rate of 0 yields Infinity or NaN.
 	 */
 	public static float convert(float toConvert, Currency source, Currency dest) {
-		float toReturn = toConvert * (dest.getRate() / source.getRate());
-		return toReturn;
+		return toConvert * (dest.getRate() / source.getRate());
 	}
 
 	public String getName() {

@@ -239,7 +239,7 @@ public class CurrencyParser {
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean succeeded = true;
+			boolean succeeded = true;
 			InputStream raw = null;
 			FileOutputStream fos = null;
 			try {

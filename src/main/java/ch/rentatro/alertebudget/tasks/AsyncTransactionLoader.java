@@ -63,10 +63,8 @@ public class AsyncTransactionLoader extends AsyncTask<AsyncTransactionLoader.Inp
 
         // months must be non-null. Summaries are added in the same order as input.months.
         for (Calendar cal : input.months) {
-            float total = 0;
-
             List<Transaction> allTransactions = TransactionInterface.loadMonthlyTransactionsByType(cal, input.typeId);
-            total += TransactionInterface.getMonthlyTotal(input.typeId, cal);
+            float total = TransactionInterface.getMonthlyTotal(input.typeId, cal);
 
             output.months.add(new TransactionsAdapter.MonthSummary(cal, total, allTransactions));
         }

@@ -4,9 +4,7 @@ import ch.rentatro.alertebudget.interfaces.LocalizationInterface;
 import ch.rentatro.alertebudget.models.Category;
 import ch.rentatro.alertebudget.models.Transaction;
 
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -30,8 +28,8 @@ public abstract class CSVFile {
 		String[][] rows = getRows();
 
 		if (headers != null && rows != null) {
-			allValues = new String[rows.length + 1][getHeaders().length];
-			allValues[0] = getHeaders();
+			allValues = new String[rows.length + 1][headers.length];
+			allValues[0] = headers;
 			for (int i = 0; i < rows.length; i++) {
 				allValues[i + 1] = rows[i];
 			}

@@ -224,8 +224,7 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 		categoryAdapter = new RadioListAdapter(context, categories) {
 			@Override
 			public String getItemText(int position) {
-				String itemText = ((Category) objects.get(position)).getName().toUpperCase();
-				return itemText;
+				return ((Category) objects.get(position)).getName().toUpperCase();
 			}
 
 			@Override
@@ -251,8 +250,7 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 			@Override
 			public String getItemText(int position) {
 				// Year items are Calendars, and only their YEAR field is shown.
-				String itemText = Integer.toString(((Calendar) objects.get(position)).get(Calendar.YEAR));
-				return itemText;
+				return Integer.toString(((Calendar) objects.get(position)).get(Calendar.YEAR));
 			}
 
 			@Override
@@ -306,13 +304,13 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 		 * Writes the selected year's transactions, optionally filtered by category, to a CSV file.
 		 * A null result produces a toast instead of the open or share dialog.
 		 */
-		private ProgressDialog d;
+		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
-			d = new ProgressDialog(getActivity());
-			d.setMessage(getString(R.string.budget_export_prg_dialog));
-			d.show();
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage(getString(R.string.budget_export_prg_dialog));
+			progressDialog.show();
 
 			super.onPreExecute();
 		}
@@ -356,8 +354,8 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 		@Override
 		protected void onPostExecute(final File result) {
 			// The progress dialog is dismissed before either outcome is shown.
-			d.dismiss();
-			d = null;
+			progressDialog.dismiss();
+			progressDialog = null;
 
 			if (result == null) {
 				Toast.makeText(context, R.string.budget_export_tast_no_transactions, Toast.LENGTH_LONG).show();
@@ -395,7 +393,7 @@ public class BudgetFragment extends ActionBarFragment implements Observer {
 		}
 
 		private void startViewIntent(File file) {
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// The text/csv type lets any installed CSV or text viewer handle the file.
 			intent.setDataAndType(FileProvider.getUriForFile(context, FILE_PROVIDER, file), "text/csv");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

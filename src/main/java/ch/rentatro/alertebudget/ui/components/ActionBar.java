@@ -47,7 +47,7 @@ public class ActionBar extends Fragment {
         // This is a fallback until onActivityCreated replaces it with the activity.
         context = inflater.getContext();
         return frame;
-};
+    }
 
     @Override
     //triggers when the activity is created

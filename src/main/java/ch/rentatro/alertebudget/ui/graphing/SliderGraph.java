@@ -44,22 +44,19 @@ public class SliderGraph extends RelativeLayout {
      * real width. For example, a 1080 px screen with 16 px padding gives 1048.
      */
     private void forceLayoutWidth() {
-        int width;
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        width = (int)(((windowWidth(display) - context.getResources().getDimension(R.dimen.situation_padding) * 2f)));
-        parentWidth = width;
+        parentWidth = (int) (windowWidth(display) - context.getResources().getDimension(R.dimen.situation_padding) * 2f);
     }
 
     private int windowWidth(Display display){
-        int width = display.getWidth(); // deprecated
-        return width;
+        return display.getWidth(); // deprecated
     }
 
     private void inflateLayout(){
         LayoutInflater.from(context).inflate(R.layout.slider_graph, this);
         progress = (ProgressBar) findViewById(R.id.slider);
         indicatorLabel = (FontView) findViewById(R.id.indicator_label);
-        indicator = (View) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         incomeText = (FontView) findViewById(R.id.left_side);
         ((TextView) findViewById(R.id.right_side)).setText(LocalizationInterface.formatCurrencyFloat(0f));
     }
@@ -83,7 +80,7 @@ public class SliderGraph extends RelativeLayout {
         if(parentWidth != 0) {
             indicatorLabel.setText(LocalizationInterface.formatCurrencyFloat(revenues - expenses));
             refreshProgressBar();
-            int graphWidth = (int) parentWidth;
+            int graphWidth = parentWidth;
             int indicatorWidth = (int) context.getResources().getDimension(R.dimen.slider_indicator_width);
             refreshIndicator(graphWidth, indicatorWidth);
             refreshIndicatorLabel(graphWidth, indicatorWidth);
@@ -96,28 +93,28 @@ public class SliderGraph extends RelativeLayout {
 
     private void refreshIndicatorLabel(int graphWidth, int indicatorWidth){
         RelativeLayout.LayoutParams indicatorLabelLp = (RelativeLayout.LayoutParams) indicatorLabel.getLayoutParams();
-        float labelLeftMargin;
+        float labelMargin;
         // Above half of revenues, the label is anchored to the right edge by a right margin, so it
         // stays inside the graph. For example, a width of 1000, an indicator of 20, and 70 of 100
         // spent give a right margin of 0.3*1000-10=290.
         if(expenses / revenues > 0.5f){
-            labelLeftMargin = (1f - expenses / revenues) * (float) graphWidth - (float) indicatorWidth / 2f;
-            labelLeftMargin = Math.max(labelLeftMargin, 0);
-            labelLeftMargin = Math.min(labelLeftMargin, graphWidth - indicatorWidth);
+            labelMargin = (1f - expenses / revenues) * graphWidth - indicatorWidth / 2f;
+            labelMargin = Math.max(labelMargin, 0);
+            labelMargin = Math.min(labelMargin, graphWidth - indicatorWidth);
             indicatorLabelLp.leftMargin = 0;
-            indicatorLabelLp.rightMargin = (int) labelLeftMargin;
-            // addRule with 0 clears a rule and -1 sets it (RelativeLayout.TRUE). One edge is
-            // cleared and the other is set, so the label is never aligned to both edges.
+            indicatorLabelLp.rightMargin = (int) labelMargin;
+            // addRule with 0 clears a rule and TRUE sets it. One edge is cleared and the other is
+            // set, so the label is never aligned to both edges.
             indicatorLabelLp.addRule(ALIGN_PARENT_LEFT, 0);
-            indicatorLabelLp.addRule(ALIGN_PARENT_RIGHT, -1);
+            indicatorLabelLp.addRule(ALIGN_PARENT_RIGHT, TRUE);
         } else {
             // For example, 30 of 100 spent with a width of 1000 and an indicator of 20 gives a
             // left margin of 300-10=290.
-            labelLeftMargin = (float) expenses / (float) revenues * (float) graphWidth - (float) indicatorWidth / 2f;
-            labelLeftMargin = Math.max(labelLeftMargin, 0);
-            indicatorLabelLp.leftMargin = (int) Math.min(labelLeftMargin, graphWidth - indicatorWidth);
+            labelMargin = expenses / revenues * graphWidth - indicatorWidth / 2f;
+            labelMargin = Math.max(labelMargin, 0);
+            indicatorLabelLp.leftMargin = (int) Math.min(labelMargin, graphWidth - indicatorWidth);
             indicatorLabelLp.rightMargin = 0;
-            indicatorLabelLp.addRule(ALIGN_PARENT_LEFT, -1);
+            indicatorLabelLp.addRule(ALIGN_PARENT_LEFT, TRUE);
             indicatorLabelLp.addRule(ALIGN_PARENT_RIGHT, 0);
         }
         Log.d(getClass().getSimpleName(), "indicator =>  expenses: "+expenses+" revenue: "+revenues);
@@ -128,17 +125,16 @@ public class SliderGraph extends RelativeLayout {
         RelativeLayout.LayoutParams indicatorLp = (RelativeLayout.LayoutParams) indicator.getLayoutParams();
         // The value is truncated to whole pixels before clamping. This keeps the indicator inside
         // [0, graphWidth-indicatorWidth] even when expenses exceed revenues.
-        float indicatorLeftMarginTmp = (float) ((int) ((float) expenses / (float) revenues * (float) graphWidth - (float) indicatorWidth / 2));
-        indicatorLeftMarginTmp = Math.max(indicatorLeftMarginTmp, 0);
-        indicatorLp.leftMargin = (int) Math.min(indicatorLeftMarginTmp, graphWidth - indicatorWidth);
+        float indicatorLeftMargin = (int) (expenses / revenues * graphWidth - indicatorWidth / 2f);
+        indicatorLeftMargin = Math.max(indicatorLeftMargin, 0);
+        indicatorLp.leftMargin = (int) Math.min(indicatorLeftMargin, graphWidth - indicatorWidth);
         indicator.setLayoutParams(indicatorLp);
     }
 
     private void refreshProgressBar(){
         // The post is queued on the looper of the creating thread. expenses and revenues are read
         // when it runs, so the latest values win. ProgressBar itself clamps anything above max.
-        final Handler h = new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 progress.setProgress((int) (progress.getMax() * (expenses / revenues)));
