@@ -10,6 +10,8 @@ import android.util.Log;
 import ch.rentatro.alertebudget.AlerteBudgetApplication;
 import ch.rentatro.alertebudget.R;
 
+import java.util.HashMap;
+
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -25,6 +27,8 @@ public class DatabaseInterface extends SQLiteOpenHelper {
 	private static DatabaseInterface instance;
 
 	private Context context;
+	// query texts by name, from res/xml/sql_queries.xml
+	private HashMap<String, String> queries;
 
 	private DatabaseInterface(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -79,25 +83,35 @@ public class DatabaseInterface extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the text of the query with this name, or null when there is none.
+	 * Returns the text of the query with this name, or null when there is none. The file is read
+	 * once, on first use.
 	 */
-	public String getSqlFromXml(String name) {
+	public synchronized String getSqlFromXml(String name) {
+		if (queries == null) {
+			queries = readQueries();
+		}
+		String sql = queries.get(name);
+		if (sql == null)
+			Log.d(TAG, "No query named " + name);
+		return sql;
+	}
+
+	private HashMap<String, String> readQueries() {
+		HashMap<String, String> queries = new HashMap<String, String>();
 		XmlResourceParser parser = context.getResources().getXml(R.xml.sql_queries);
 		try {
 			int event = parser.getEventType();
 			while (event != XmlPullParser.END_DOCUMENT) {
-				if (event == XmlPullParser.START_TAG && "query".equals(parser.getName())
-						&& name.equals(parser.getAttributeValue(null, "name"))) {
-					return parser.nextText().trim();
+				if (event == XmlPullParser.START_TAG && "query".equals(parser.getName())) {
+					queries.put(parser.getAttributeValue(null, "name"), parser.nextText().trim());
 				}
 				event = parser.next();
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "Couldn't read the query " + name, e);
+			Log.e(TAG, "Couldn't read the queries", e);
 		} finally {
 			parser.close();
 		}
-		Log.d(TAG, "No query named " + name);
-		return null;
+		return queries;
 	}
 }
