@@ -1,9 +1,5 @@
 package ch.rentatro.alertebudget.adapters;
 
-import android.database.DataSetObserver;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 
 import java.util.ArrayList;
@@ -13,31 +9,7 @@ import java.util.ArrayList;
  * a piece by subtracting each earlier piece's count. With pieces of 3 and 4 rows, position 5 is
  * row 2 of the second piece.
  */
-public class DraggableAdapter extends BaseAdapter implements SectionIndexer {
-
-    protected ArrayList<OrderCategoriesAdapter> pieces = new ArrayList<>();
-
-    public void addAdapter(OrderCategoriesAdapter adapter) {
-        pieces.add(adapter);
-        // Every change in a piece is forwarded as a change of the whole list. Adding the same
-        // piece twice would list its rows twice.
-        adapter.registerDataSetObserver(new CascadeDataSetObserver());
-    }
-
-    @Override
-    public Object getItem(int position) {
-        Object toReturn = null;
-        for (OrderCategoriesAdapter piece : pieces) {
-            int size = piece.getCount();
-            if (position < size) {
-                toReturn = piece.getItem(position);
-                break;
-            }
-            position -= size;
-        }
-        // null when position is past the last piece.
-        return toReturn;
-    }
+public class DraggableAdapter extends MergeAdapter<OrderCategoriesAdapter> implements SectionIndexer {
 
     public OrderCategoriesAdapter getAdapter(int position) {
         OrderCategoriesAdapter adapter = null;
@@ -50,109 +22,6 @@ public class DraggableAdapter extends BaseAdapter implements SectionIndexer {
             position -= size;
         }
         return adapter;
-    }
-
-    @Override
-    public int getCount() {
-        int total = 0;
-        for (OrderCategoriesAdapter piece : pieces) {
-            total += piece.getCount();
-        }
-        return (total);
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        int total = 0;
-        for (OrderCategoriesAdapter piece : pieces) {
-            total += piece.getViewTypeCount();
-        }
-        // ListView rejects a view type count below 1, hence the floor when there are no pieces.
-        return (Math.max(total, 1));
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        int typeOffset = 0;
-        int result = -1;
-
-        for (OrderCategoriesAdapter piece : pieces) {
-            int size = piece.getCount();
-
-            if (position < size) {
-                // Each piece's types are shifted by the type counts of the pieces before it, so
-                // types never collide across pieces.
-                result = typeOffset + piece.getItemViewType(position);
-                break;
-            }
-
-            position -= size;
-            typeOffset += piece.getViewTypeCount();
-        }
-
-        // -1 for positions past the end, which AdapterView treats as a type to ignore when
-        // recycling.
-        return (result);
-    }
-
-    @Override
-    public boolean areAllItemsEnabled() {
-        // Makes the list ask isEnabled for every row.
-        return (false);
-    }
-
-    @Override
-    public boolean isEnabled(int position) {
-        boolean result = false;
-
-        for (OrderCategoriesAdapter piece : pieces) {
-            int size = piece.getCount();
-
-            if (position < size) {
-                result = piece.isEnabled(position);
-                break;
-            }
-
-            position -= size;
-        }
-
-        return (result);
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View result = null;
-
-        for (OrderCategoriesAdapter piece : pieces) {
-            int size = piece.getCount();
-
-            if (position < size) {
-                result = piece.getView(position, convertView, parent);
-                break;
-            }
-
-            position -= size;
-        }
-
-        return (result);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        long result = -1;
-
-        for (OrderCategoriesAdapter piece : pieces) {
-            int size = piece.getCount();
-
-            if (position < size) {
-                result = piece.getItemId(position);
-                break;
-            }
-
-            position -= size;
-        }
-
-        return (result);
     }
 
     @Override
@@ -253,18 +122,6 @@ public class DraggableAdapter extends BaseAdapter implements SectionIndexer {
 
             to -= size;
             from -= size;
-        }
-    }
-
-    private class CascadeDataSetObserver extends DataSetObserver {
-        @Override
-        public void onChanged() {
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public void onInvalidated() {
-            notifyDataSetInvalidated();
         }
     }
 }

@@ -10,13 +10,14 @@ import java.util.ArrayList;
 
 /**
  * Shows several adapters one after the other in one list. A global position is mapped to a piece
- * by subtracting each earlier piece's count, as in DraggableAdapter.
+ * by subtracting each earlier piece's count. With pieces of 3 and 4 rows, position 5 is row 2 of the
+ * second piece.
  */
-public class MergeAdapter extends BaseAdapter {
+public class MergeAdapter<T extends ListAdapter> extends BaseAdapter {
 
-	protected ArrayList<ListAdapter> pieces = new ArrayList<>();
+	protected ArrayList<T> pieces = new ArrayList<>();
 
-	public void addAdapter(ListAdapter adapter) {
+	public void addAdapter(T adapter) {
 		pieces.add(adapter);
 		// Every change in a piece is forwarded as a change of the whole list.
 		adapter.registerDataSetObserver(new CascadeDataSetObserver());
