@@ -23,7 +23,7 @@ public final class GCMRegistrar {
 	 * The id the push service gave, "" before.
 	 */
 	public static String getRegistrationId(Context context) {
-		return context.getSharedPreferences(PREFS_NAME, 0).getString(REGISTRATION_ID, "");
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(REGISTRATION_ID, "");
 	}
 
 	/**
@@ -39,6 +39,6 @@ public final class GCMRegistrar {
 	}
 
 	static void setRegistrationId(Context context, String regId) {
-		context.getSharedPreferences(PREFS_NAME, 0).edit().putString(REGISTRATION_ID, regId).commit();
+		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(REGISTRATION_ID, regId).commit();
 	}
 }
